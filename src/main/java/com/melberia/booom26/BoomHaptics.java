@@ -187,7 +187,7 @@ public final class BoomHaptics {
 
     private static int toViewHapticConstant(int type) {
         // CONFIRM and REJECT exist from API 30. Below that, types 4 to 6 fall to VIRTUAL_KEY.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (type == 4) {
                 return HapticFeedbackConstants.CONFIRM;
             }
@@ -201,7 +201,7 @@ public final class BoomHaptics {
             case 2:
                 return HapticFeedbackConstants.LONG_PRESS;
             case 3:
-                return Build.VERSION.SDK_INT >= 30
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                         ? HapticFeedbackConstants.REJECT
                         : HapticFeedbackConstants.LONG_PRESS;
             default:
