@@ -51,7 +51,7 @@ public final class BoomHapticsTest {
 
     @After
     public void restoreSdk() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        setSdk(sdk);
     }
 
     @Test
